@@ -1,0 +1,8 @@
+package jalralio.setags.util;
+
+import jalralio.smodulos.jpa.Tag;
+
+public interface IEditarTag {
+
+    void editarTag(Tag t);
+}

@@ -1,0 +1,6 @@
+package jalralio.smodulos.inter;
+
+public interface IActualizaTabla {
+
+    void actualizaTabla();
+}

@@ -1,0 +1,6 @@
+package jalralio.smodulos.util;
+
+public interface IPanelPaginado {
+
+    Paginado getPaginado();
+}
