@@ -18,7 +18,7 @@ import jalralio.smodulos.util.Paginado;
  */
 public class TagController implements Paginado {
 
-    public static final int TAMANO_PAGINA = 20;
+    private static final int TAMANO_PAGINA = 20;
     private static final String FILTRO = " FROM Tag t WHERE t.tag IS NULL AND t.status = :status AND UPPER(t.nombre) LIKE :busqueda";
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private EntityManagerFactory emf;
@@ -88,9 +88,6 @@ public class TagController implements Paginado {
      * Loads page p, kept within the pages there are, then tells the listeners and the table.
      */
     private void cargar(int p) {
-        if (emf == null) {
-            return;
-        }
         EntityManager em = emf.createEntityManager();
         try {
             String texto = "%" + busqueda.toUpperCase() + "%";
