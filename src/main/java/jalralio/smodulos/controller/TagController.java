@@ -102,9 +102,7 @@ public class TagController implements Paginado {
             em.close();
         }
         changeSupport.firePropertyChange("listaElementos", null, listaElementos);
-        if (iTabla != null) {
-            iTabla.actualizaTabla();
-        }
+        iTabla.actualizaTabla();
     }
 
     // Keeps the active tags, each with only its active children, so a deleted child neither shows
