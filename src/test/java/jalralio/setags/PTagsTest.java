@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXTreeTable;
 import org.junit.Before;
@@ -75,23 +76,24 @@ public class PTagsTest {
         return null;
     }
 
-    /** Answers the next dialog with opcion, keeping its message. */
+    /** Answers the next dialog with opcion once it is shown, keeping its message. */
     private static void responder(final int opcion) {
         mensaje = null;
         new Thread(() -> {
             while (true) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
                         JOptionPane op = buscar(w, JOptionPane.class, null);
                         mensaje = op.getMessage();
-                        op.setValue(opcion);
+                        // On the EDT, after the pane resets its value on being shown.
+                        SwingUtilities.invokeLater(() -> op.setValue(opcion));
                         return;
                     }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
                 }
             }
         }).start();
