@@ -92,9 +92,4 @@ public class Tag implements Serializable {
     public int hashCode() {
         return tagId != null ? tagId.hashCode() : System.identityHashCode(this);
     }
-
-    @Override
-    public String toString() {
-        return nombre;
-    }
 }
