@@ -4,6 +4,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -119,35 +120,31 @@ public class TagController implements Paginado {
     }
 
     public void crearConHis(Tag t) {
-        EntityManager em = emf.createEntityManager();
-        try {
-            em.getTransaction().begin();
+        enTransaccion(em -> {
             if (t.getTag() != null) {
                 t.setTag(em.find(Tag.class, t.getTag().getTagId()));
             }
             em.persist(t);
-            em.getTransaction().commit();
-        } finally {
-            cerrar(em);
-        }
+        });
     }
 
     public void editarNubeConHis(Tag t) {
+        enTransaccion(em -> em.merge(t));
+    }
+
+    // Runs the work in one transaction, rolled back when it fails.
+    private void enTransaccion(Consumer<EntityManager> trabajo) {
         EntityManager em = emf.createEntityManager();
         try {
             em.getTransaction().begin();
-            em.merge(t);
+            trabajo.accept(em);
             em.getTransaction().commit();
         } finally {
-            cerrar(em);
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
+            em.close();
         }
-    }
-
-    private void cerrar(EntityManager em) {
-        if (em.getTransaction().isActive()) {
-            em.getTransaction().rollback();
-        }
-        em.close();
     }
 
     public Tag find(Integer id) {
