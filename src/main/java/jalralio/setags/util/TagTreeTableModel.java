@@ -65,13 +65,11 @@ public class TagTreeTableModel extends AbstractTreeTableModel {
 
     @Override
     public int getChildCount(Object parent) {
-        List<?> l = hijos(parent);
-        return l != null ? l.size() : 0;
+        return hijos(parent).size();
     }
 
     @Override
     public int getIndexOfChild(Object parent, Object child) {
-        List<?> l = hijos(parent);
-        return l != null ? l.indexOf(child) : -1;
+        return hijos(parent).indexOf(child);
     }
 }
