@@ -86,10 +86,11 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
         ttTags.getTableHeader().setReorderingAllowed(false);
         ttTags.setScrollsOnExpand(true);
         ttTags.addHighlighter(new FontHighlighter(new Font("Lucida Sans", 1, 12)));
-        // Starts fully expanded, so the toggle is set to selected to match; actualizaTabla reads
-        // the toggle to decide whether to expand or collapse.
+        // Starts fully expanded, so the toggle is set to selected to match, with the text and icon
+        // of that state; actualizaTabla reads the toggle to decide whether to expand or collapse.
         ttTags.expandAll();
         bToogleExpandir.setSelected(true);
+        bToogleExpandirActionPerformed(null);
 
         ttTags.addMouseListener(new MouseAdapter() {
 

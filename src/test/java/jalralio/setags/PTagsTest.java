@@ -297,7 +297,8 @@ public class PTagsTest {
         guardar("Camisas", ropa);
         p.recargar();
         assertEquals(2, tabla.getRowCount());
-        JToggleButton boton = buscar(p, JToggleButton.class, "Expandir Todo");
+        JToggleButton boton = buscar(p, JToggleButton.class, null);
+        assertEquals("Colapsar Todo", boton.getText());
         boton.doClick();
         assertEquals(1, tabla.getRowCount());
         assertEquals("Expandir Todo", boton.getText());
