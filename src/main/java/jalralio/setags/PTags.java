@@ -31,6 +31,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
 import javax.swing.text.JTextComponent;
@@ -81,11 +82,11 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
         UIManager.put("Nimbus.keepAlternateRowColor", Boolean.TRUE);
         initComponents();
 
-        ttTags.getTableHeader().setFont(new Font("Lucida Sans", 1, 12));
+        ttTags.getTableHeader().setFont(new Font("Lucida Sans", Font.BOLD, 12));
         ttTags.setRootVisible(false);
         ttTags.getTableHeader().setReorderingAllowed(false);
         ttTags.setScrollsOnExpand(true);
-        ttTags.addHighlighter(new FontHighlighter(new Font("Lucida Sans", 1, 12)));
+        ttTags.addHighlighter(new FontHighlighter(new Font("Lucida Sans", Font.BOLD, 12)));
         // Starts fully expanded, so the toggle is set to selected to match, with the text and icon
         // of that state; actualizaTabla reads the toggle to decide whether to expand or collapse.
         ttTags.expandAll();
@@ -389,7 +390,7 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
         // with while moving between pages.
         jPagePanel1 = new JPagePanel(tagController, new JComponent[]{ttTags, ttTags.getColumnControl()});
 
-        jMenuItem1.setFont(new Font("Lucida Sans", 1, 12));
+        jMenuItem1.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         jMenuItem1.setIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/add16.png")));
         jMenuItem1.setText("Agregar Tag");
         jMenuItem1.addActionListener(new ActionListener() {
@@ -400,7 +401,7 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
         });
         jPopupMenu1.add(jMenuItem1);
 
-        jMenuItem2.setFont(new Font("Lucida Sans", 1, 12));
+        jMenuItem2.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         jMenuItem2.setIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/delete16.png")));
         jMenuItem2.setText("Eliminar");
         jMenuItem2.addActionListener(new ActionListener() {
@@ -413,11 +414,11 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
 
         setOpaque(false);
 
-        jLabel1.setFont(new Font("Lucida Sans", 1, 12));
+        jLabel1.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         jLabel1.setIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/search16.png")));
         jLabel1.setText("Buscar:");
 
-        tfBusqueda.setFont(new Font("Lucida Sans", 1, 12));
+        tfBusqueda.setFont(new Font("Lucida Sans", Font.BOLD, 12));
 
         Binding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${tagController.busqueda}"), tfBusqueda, BeanProperty.create("text"));
         // A null or unreadable search value on the controller shows as "-" in the field.
@@ -444,12 +445,12 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
         ttTags.setCollapsedIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/tag16.png")));
         ttTags.setComponentPopupMenu(jPopupMenu1);
         ttTags.setExpandedIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/tree16.png")));
-        ttTags.setFont(new Font("Lucida Sans", 1, 12));
+        ttTags.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         ttTags.setLeafIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/tag16.png")));
         ttTags.setOpenIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/empty.png")));
         ttTags.setRowHeight(32);
-        // Value 0 is single selection, which getSelectedTag and the row handling assume.
-        ttTags.setSelectionMode(0);
+        // Single selection, which getSelectedTag and the row handling assume.
+        ttTags.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         ttTags.addMouseListener(new MouseAdapter() {
 
             @Override
@@ -471,11 +472,11 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
         });
         jScrollPane1.setViewportView(ttTags);
 
-        jLabel2.setFont(new Font("Lucida Sans", 1, 12));
+        jLabel2.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         jLabel2.setForeground(new Color(0, 0, 102));
         jLabel2.setText("Nota: Desde este módulo usted podrá administrar Tags (Etiquetas) que le ayudarán a agrupar o clasificar sus artículos.");
 
-        bToogleExpandir.setFont(new Font("Lucida Sans", 1, 12));
+        bToogleExpandir.setFont(new Font("Lucida Sans", Font.BOLD, 12));
         bToogleExpandir.setIcon(new ImageIcon(getClass().getResource("/jalralio/setags/resources/expand16.png")));
         bToogleExpandir.setText("Expandir Todo");
         bToogleExpandir.setToolTipText("Expande / Colapsa los todos los elementos de la tabla.");
@@ -488,7 +489,7 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
 
         jPanel2.setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, new Color(205, 205, 205)));
         jPanel2.setOpaque(false);
-        jPanel2.setLayout(new FlowLayout(1, 5, 0));
+        jPanel2.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
         jPanel2.add(jPagePanel1);
 
         GroupLayout layout = new GroupLayout(this);
