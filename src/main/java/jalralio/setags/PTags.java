@@ -238,7 +238,7 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
                     }
                     // The parent is only moved down while still inside the path, so after the loop
                     // it is the direct parent of the last tag and not the last tag itself.
-                    if ((index) <= length) {
+                    if (index <= length) {
                         parent = tag;
                     }
                     if (i != -1) {
@@ -254,7 +254,7 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
             // A created tag that already has an id is looked up again through the controller so
             // its position among the stored children is used, not the in-memory list.
             if (created.getTagId() != null) {
-                parent = (Tag) tagController.find(parent.getTagId());
+                parent = tagController.find(parent.getTagId());
                 if (parent.getTagList() != null && !parent.getTagList().isEmpty()) {
                     // When the created tag is not among the stored children, indexOf returns -1
                     // and the row stays unchanged.
@@ -367,8 +367,8 @@ public class PTags extends PanelElement implements IPanelPaginado, IActualizaTab
             }
 
             @Override
-            public java.awt.Component prepareEditor(TableCellEditor editor, int row, int column) {
-                java.awt.Component c = super.prepareEditor(editor, row, column);
+            public Component prepareEditor(TableCellEditor editor, int row, int column) {
+                Component c = super.prepareEditor(editor, row, column);
                 if (c instanceof JTextComponent) {
                     ((JTextField) c).putClientProperty("terminateEditOnFocusLost",
                             Boolean.TRUE);
